@@ -20,12 +20,10 @@ public final class SerialHelper
     {
         try (Cursor cursor = resolver.query(SERIAL_URI, null, null, null, null))
         {
-            if (cursor != null && cursor.moveToFirst())
-                return cursor.getString(0);
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         } catch (RuntimeException ex)
         {
             return null;
         }
-        return null;
     }
 }
