@@ -50,6 +50,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     private final Handler inactivityHandler = new Handler();
     private Runnable inactivityRunnable;
     private static final long INACTIVITY_TIMEOUT = 30000;
+    private boolean awaitingAccess;
     ArrayList<String> serialList = new ArrayList<String>() {{
         add("23310524300707");
         add("24110524301404");
@@ -205,6 +206,7 @@ public class ConfigurationActivity extends AppCompatActivity {
     }
 
     private void init() {
+        awaitingAccess = false;
 
         Barcode.createProfile(this);
 
@@ -291,13 +293,14 @@ public class ConfigurationActivity extends AppCompatActivity {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.setData(Uri.parse("package:" + getPackageName()));
                 startActivity(intent);
+                awaitingAccess = true;
             }
         }
         if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.MANAGE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         }
-        // Request code 100 must match the check in onRequestPermissionsResult, which is what
-        // triggers init().
+        // Request code 100 must match the check in onRequestPermissionsResult, which triggers
+        // init() on a grant. Access granted in Settings is checked again in onResume().
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
     }
@@ -311,6 +314,13 @@ public class ConfigurationActivity extends AppCompatActivity {
                 init();
             }
         }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (awaitingAccess && permitted())
+            init();
     }
 
     @Override

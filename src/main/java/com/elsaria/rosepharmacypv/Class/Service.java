@@ -30,8 +30,10 @@ public final class Service
         // Only the first stored date survives until setDateNull clears the table.
         Cursor cursor = Globals.db.rawQuery("SELECT 1 FROM dateTbl LIMIT 1",null);
         if (cursor.moveToNext()) {
+            cursor.close();
             return;
         }
+        cursor.close();
 
         ContentValues values = new ContentValues();
         values.put("year",year);
@@ -45,7 +47,9 @@ public final class Service
     {
         Cursor res = Globals.db.rawQuery("select * from daysTbl",null);
         res.moveToNext();
-        return res.getString(0);
+        String days = res.getString(0);
+        res.close();
+        return days;
     }
 
     public static void setDateNull()
@@ -70,7 +74,9 @@ public final class Service
         Cursor res = Globals.db.rawQuery("select year,month,day from dateTbl limit 1",null);
         res.moveToNext();
         // Joins the fields as stored, with no padding. Throws if dateTbl is empty.
-        return res.getString(0)+"-"+res.getString(1)+"-"+res.getString(2);
+        String date = res.getString(0)+"-"+res.getString(1)+"-"+res.getString(2);
+        res.close();
+        return date;
     }
 
     public static void resetLocalDB()
@@ -90,11 +96,14 @@ public final class Service
     public static String getUpdatedItem()
     {
         Cursor res = Globals.db.rawQuery("select description from price_verifier where sku = '000000000'",null);
-        if (res.getCount() == 0)
+        if (res.getCount() == 0) {
+            res.close();
             return null;
+        }
         res.moveToNext();
 
         String desc = res.getString(0);
+        res.close();
 
         return desc;
     }

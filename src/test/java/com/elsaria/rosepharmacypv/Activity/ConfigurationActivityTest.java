@@ -89,7 +89,7 @@ public class ConfigurationActivityTest {
     }
 
     @Test
-    public void withoutAccessAsksForItAndSetsUpOnGrant() {
+    public void withoutAccessAsksForItAndSetsUpOnGrantOrOnReturnFromSettings() {
         allFilesAccess(false);
         ConfigurationActivity activity = start();
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started(activity));
@@ -101,6 +101,13 @@ public class ConfigurationActivityTest {
 
         activity.onRequestPermissionsResult(100, request.requestedPermissions, new int[]{0});
         assertEquals("08:00,01:00", text(activity, R.id.edtTime));
+
+        ActivityController<ConfigurationActivity> denied = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        denied.get().onRequestPermissionsResult(100, request.requestedPermissions, new int[]{-1});
+        assertEquals("", text(denied.get(), R.id.edtTime));
+        allFilesAccess(true);
+        denied.pause().resume();
+        assertEquals("08:00,01:00", text(denied.get(), R.id.edtTime));
     }
 
     @Test
