@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             Service.insertDateIfNull(String.valueOf(today.getYear()),
                     String.format(Locale.ENGLISH, "%02d", today.getMonthValue()),
                     String.format(Locale.ENGLISH, "%02d", today.getDayOfMonth()), this);
-            if (Service.isSevenDaysAgo(LocalDate.parse(Service.dayList())))
+            if (Service.isNoOfDaysAgo(LocalDate.parse(Service.getDate())))
                 screenWarning.setVisibility(View.VISIBLE);
         }
         connectedIndicator.setText(Globals.conStat);

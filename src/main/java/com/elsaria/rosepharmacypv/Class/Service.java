@@ -17,10 +17,10 @@ import java.util.Locale;
 public final class Service
 {
     /**
-     * Uses the stored day count, not seven. With 3, this is true once today is at least three days
-     * after givenDate. Throws on an empty daysTbl or a non-numeric value.
+     * Uses the stored day count. With 3, this is true once today is at least three days after
+     * givenDate. Throws on an empty daysTbl or a non-numeric value.
      */
-    public static boolean isSevenDaysAgo(LocalDate givenDate)
+    public static boolean isNoOfDaysAgo(LocalDate givenDate)
     {
         return givenDate.plusDays(Integer.parseInt(getNoOfDays())-1).isBefore(LocalDate.now());
     }
@@ -69,7 +69,7 @@ public final class Service
         return timeList;
     }
 
-    public static String dayList()
+    public static String getDate()
     {
         Cursor res = Globals.db.rawQuery("select year,month,day from dateTbl limit 1",null);
         res.moveToNext();
@@ -108,14 +108,14 @@ public final class Service
         return desc;
     }
 
-    public static void insertTime(ArrayList<String> time)
+    public static void insertTime(ArrayList<String> times)
     {
         ContentValues values = new ContentValues();
         // Replaces the whole list. An empty list leaves no times.
         Globals.db.delete("timeTbl",null,null);
-        for (String times:time)
+        for (String time:times)
         {
-            values.put("time",times);
+            values.put("time",time);
             Globals.db.insert("timeTbl",null,values);
             values.clear();
         }
