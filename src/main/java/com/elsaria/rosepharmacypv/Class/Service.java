@@ -141,9 +141,7 @@ public final class Service
             return null;
         }
         // Takes whichever file listFiles returns first, and that order is not guaranteed.
-        String filename = fileArr[0].getName();
-        Bitmap bmp = BitmapFactory.decodeFile(Folders.screenSaverFile + File.separator + filename);
-        return bmp;
+        return BitmapFactory.decodeFile(Folders.screenSaverFile + File.separator + fileArr[0].getName());
     }
 
     public static ArrayList<Bitmap> adsPicList()
@@ -159,7 +157,6 @@ public final class Service
         {
             return null;
         }
-        Bitmap bmp;
         for (int i = 0; i < fileArr.length; i++)
         {
             try {
@@ -174,8 +171,7 @@ public final class Service
                 // of day, so equals rarely matches. The end day itself is already excluded.
                 if (start.equals(now) || start.before(now) && end.after(now))
                 {
-                     bmp = BitmapFactory.decodeFile(Folders.imagesFile + File.separator + fileArr[i].getName());
-                     adsList.add(bmp);
+                     adsList.add(BitmapFactory.decodeFile(Folders.imagesFile + File.separator + filename));
                 }
 
             }catch (Exception e)
@@ -200,7 +196,6 @@ public final class Service
         {
             return null;
         }
-        Bitmap bmp;
         for (int i = 0; i < fileArr.length; i++)
         {
             try {
@@ -211,8 +206,7 @@ public final class Service
 
                 if (start.equals(now) || start.before(now) && end.after(now))
                 {
-                    bmp = BitmapFactory.decodeFile(Folders.videoFile + File.separator + fileArr[i].getName());
-                    fileData.add(fileArr[i].getName());
+                    fileData.add(filename);
                 }
 
             }catch (Exception e)
