@@ -103,7 +103,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             if (permitted()) {
                 init();
             } else
-                writeExternal();
+                requestStorageAccess();
         } else
             editInit();
     }
@@ -156,7 +156,7 @@ public class ConfigurationActivity extends AppCompatActivity {
             String pass = password.getText().toString().trim();
             String ipAdd = ip.getText().toString().trim();
             String ports = port.getText().toString().trim();
-            String db = database.getText().toString().trim();
+            String dbName = database.getText().toString().trim();
 
             // Fields are checked in on-screen order. Only the first empty one gets the error and
             // focus. Instance is not required.
@@ -165,7 +165,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                 ip.requestFocus();
                 return;
             }
-            if (db.isEmpty()) {
+            if (dbName.isEmpty()) {
                 database.setError("required");
                 database.requestFocus();
                 return;
@@ -191,13 +191,13 @@ public class ConfigurationActivity extends AppCompatActivity {
             navigateToMainMenu();
         });
 
-        ArrayList<String> day = db.getNoOfDays();
+        ArrayList<String> days = db.getNoOfDays();
         // getNoOfDays() must return at least one entry, or get(0) throws.
-        numberOfDays.setText(day.get(0));
+        numberOfDays.setText(days.get(0));
         ArrayList<String> times = db.getTime();
         String tm = "";
-        for (String time : times) {
-            tm += time + ",";
+        for (String entry : times) {
+            tm += entry + ",";
         }
         // Drops the trailing comma, e.g. ["08:00","12:30"] gives "08:00,12:30". getTime() must
         // return at least one entry, or substring(0, -1) throws.
@@ -212,7 +212,6 @@ public class ConfigurationActivity extends AppCompatActivity {
 
         Folders.createFoldersIfNotExists();
 
-        DB db = new DB(this);
         // Globals.db is assigned before any navigation, so it is set whether or not the main
         // screen opens.
         Globals.db = db.getWritableDatabase();
@@ -287,7 +286,7 @@ public class ConfigurationActivity extends AppCompatActivity {
                     Manifest.permission.MANAGE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
-    private void writeExternal() {
+    private void requestStorageAccess() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -295,9 +294,6 @@ public class ConfigurationActivity extends AppCompatActivity {
                 startActivity(intent);
                 awaitingAccess = true;
             }
-        }
-        if (ContextCompat.checkSelfPermission(getApplicationContext(),
-                Manifest.permission.MANAGE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
         }
         // Request code 100 must match the check in onRequestPermissionsResult, which triggers
         // init() on a grant. Access granted in Settings is checked again in onResume().
